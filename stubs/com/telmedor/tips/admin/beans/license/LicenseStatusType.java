@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the platform's admin enumeration of the same name, which is not part of this
+ * project.
+ */
+package com.telmedor.tips.admin.beans.license;
+
+/**
+ * Validity states of an installed license.
+ */
+public enum LicenseStatusType {
+	Active,
+	Inactive,
+	Expired
+}
