@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  */
 public class LicenseDecoder {
 
-	private static final String USAGE = "LicenseDecoder <ProductName> <ProductId> <LicenseKey>";
+	private static final String USAGE = "LicenseDecoder <ProductName> <ProductId> <LicenseKey> <Action>";
 	private static final String LICENSE_HANDLER_SCRIPT = "/usr/local/telmedor/tips/bin/licensehandler.py";
 	private static final String LICENSE_UPDATOR_LOG4J_FILE = "/usr/local/telmedor/common/etc/licenseUpdatorLog4j2.xml";
 
