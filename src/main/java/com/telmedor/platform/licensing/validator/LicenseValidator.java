@@ -73,6 +73,7 @@ public class LicenseValidator implements LicenseValidatorIf {
 	private static final String NUM_USERS = "NumUsers";
 	private static final String CUSTOMER_ID = "CustomerId";
 	private static final String HARDWARE_TYPE = "HardwareType";
+	private static final List<String> LICENSE_FIELDS = Arrays.asList(PRODUCT_ID, LICENSE_TYPE, DURATION, NUM_USERS, CUSTOMER_ID, HARDWARE_TYPE);
 	private static final String LICENSE_USER_DATATYPE = "LicenseUserDatatype";
 	private static final String LICENSE_USER_DATATYPE_DEVICE = "device";
 
@@ -141,10 +142,11 @@ public class LicenseValidator implements LicenseValidatorIf {
 
 	@Override
 	public LicenseInfo addLicense(int productId, String licenseKey) throws LicensingException {
-		LicenseInfo li = decodeLicense(productId, licenseKey);
+		LicenseInfo li = decode(productId, LicensedApp.getAppName(productId), licenseKey);
 		if (!findLicenses(productId, licenseKey).isEmpty()) {
 			throw new LicensingException("The license key is already installed for the product Id=" + productId);
 		}
+		addStoredDetails(li, null);
 		execute("INSERT INTO license (product_id, license_key, install_date, activation_status, activation_check_count, "
 				+ "validity_check_count, license_count) VALUES (?, ?, ?, ?, 0, 0, ?)", productId, licenseKey,
 				installDate(li), ActivationStatusType.NotActivated.name(), li.getNumUsers());
@@ -310,7 +312,7 @@ public class LicenseValidator implements LicenseValidatorIf {
 		li.setHardwareType(props.getProperty(HARDWARE_TYPE));
 		Map<String, String> details = new HashMap<String, String>();
 		for (String name : props.stringPropertyNames()) {
-			if (!Arrays.asList(PRODUCT_ID, LICENSE_TYPE, DURATION, NUM_USERS, CUSTOMER_ID, HARDWARE_TYPE).contains(name)) {
+			if (!LICENSE_FIELDS.contains(name)) {
 				details.put(name, props.getProperty(name));
 			}
 		}
