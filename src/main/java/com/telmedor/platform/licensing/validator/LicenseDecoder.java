@@ -36,9 +36,6 @@ public class LicenseDecoder {
 			System.exit(ret);
 		}
 
-		int numLicenses = 0;
-		LicenseInfo[] licenses = null;
-
 		String productName = args[0];
 		String productIdStr = args[1];
 		String licenseKey = args[2];
