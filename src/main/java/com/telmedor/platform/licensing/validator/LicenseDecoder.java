@@ -63,7 +63,7 @@ public class LicenseDecoder {
 			}
 			Map<String, String> ld = li.getLicenseDetailsMap();
 
-			ExecInterceptor incpr = new ExecInterceptor(true);
+			ExecInterceptor interceptor = new ExecInterceptor(true);
 			// The script reads these arguments by position, so their order must match what the
 			// script expects. Detail values are taken from the decoded map as strings.
 			final String[] cmdArray = new String[] { "python2", LICENSE_HANDLER_SCRIPT, productIdStr, productName,
@@ -75,11 +75,11 @@ public class LicenseDecoder {
 					ld.get(LicenseValidatorIf.LICENSE_VALIDITY_CHECK_COUNT), oldKey };
 			// ret takes the script's exit status, so a nonzero status from the script becomes this
 			// tool's exit code.
-			ret = ProcessExec.exec(incpr, cmdArray);
+			ret = ProcessExec.exec(interceptor, cmdArray);
 			StringBuffer errorStreamMessage = new StringBuffer();
 			// Only the captured standard output lines are collected, each followed by the platform
 			// line separator.
-			for (String line : incpr.stdOut()) {
+			for (String line : interceptor.stdOut()) {
 				errorStreamMessage.append(line);
 				errorStreamMessage.append(System.getProperty("line.separator"));
 			}
